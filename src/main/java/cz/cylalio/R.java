@@ -1,0 +1,4 @@
+package cz.cylalio;
+
+public final class R {
+}
