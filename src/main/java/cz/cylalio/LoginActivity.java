@@ -42,7 +42,7 @@ public class LoginActivity extends Activity {
      * Reads the whole response of a GET request to the given URL as one string
      * (line breaks are dropped).
      */
-    static String downloadUrl(String urlString) throws IOException {
+    static String fetchText(String urlString) throws IOException {
         URL url = new URL(urlString);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setReadTimeout(5000 /* milliseconds */);
@@ -69,23 +69,23 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R$layout.activity_login);
+        setContentView(R.layout.activity_login);
 
         email = getIntent().getStringExtra("com.example.android.authenticatordemo.extra.EMAIL");
-        emailField = (EditText) findViewById(R$id.email);
+        emailField = (EditText) findViewById(R.id.email);
         emailField.setText(email);
 
         emailField.setOnEditorActionListener(
                 new LoginEditorActionListener(this));
 
-        autologinCheck = (CheckBox) findViewById(R$id.autologinCheck);
+        autologinCheck = (CheckBox) findViewById(R.id.autologinCheck);
 
-        loginForm = findViewById(R$id.login_form);
-        loginStatus = findViewById(R$id.login_status);
-        loginStatusMessage = (TextView) findViewById(R$id.login_status_message);
+        loginForm = findViewById(R.id.login_form);
+        loginStatus = findViewById(R.id.login_status);
+        loginStatusMessage = (TextView) findViewById(R.id.login_status_message);
 
 
-        View signInButton = findViewById(R$id.sign_in_button);
+        View signInButton = findViewById(R.id.sign_in_button);
         signInButton.setOnClickListener(
                 new LoginClickListener(this));
 
@@ -201,6 +201,14 @@ public class LoginActivity extends Activity {
         return false;
 
 
+    }
+
+    static void hideProgress(LoginActivity act) {
+        act.showProgress(false);
+    }
+
+    static void resetLoginState(LoginActivity act) {
+        act.loginTask = null;
     }
 
     public void register(View v) {

@@ -31,7 +31,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_main);
+        setContentView(R.layout.activity_main);
 
         preferences = getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
@@ -74,16 +74,16 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R$id.action_logout) {
+        if (item.getItemId() == R.id.action_logout) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.remove("username");
             editor.commit();
 
             Intent loginIntent = new Intent(MainActivity.this, LoginActivity.class);
             startActivity(loginIntent);
-        } else if (item.getItemId() == R$id.action_exit) {
+        } else if (item.getItemId() == R.id.action_exit) {
             System.exit(0);
-        } else if (item.getItemId() == R$id.action_admin) {
+        } else if (item.getItemId() == R.id.action_admin) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.portal.example/administrace"));
             startActivity(browserIntent);
         }
@@ -156,10 +156,15 @@ public class MainActivity extends Activity {
             if (statsTask != null) {
                 statsTask.cancel(true);
             }
-            statsTask = new MainDelayTask(MainActivity.this);
+            statsTask = new MainDelayTask(MainActivity.this, (byte) 0);
             statsTask.execute();
         }
 
+    }
+
+    //the delay after a surf is over: tiles start the next surf again
+    static void onDelayFinished(MainActivity act) {
+        act.returningFromSurf = false;
     }
 
     @Override

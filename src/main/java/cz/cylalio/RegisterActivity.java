@@ -45,19 +45,19 @@ public class RegisterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R$layout.activity_register);
+        setContentView(R.layout.activity_register);
 
-        usernameField = (TextView) findViewById(R$id.username);
-        passwordField = (TextView) findViewById(R$id.password);
-        passwordCheckField = (TextView) findViewById(R$id.password_check);
-        emailField = (TextView) findViewById(R$id.email_real);
-        sexSpinner = (Spinner) findViewById(R$id.sex);
-        ageSpinner = (Spinner) findViewById(R$id.age);
-        subscribeCheck = (CheckBox) findViewById(R$id.subscribe);
+        usernameField = (TextView) findViewById(R.id.username);
+        passwordField = (TextView) findViewById(R.id.password);
+        passwordCheckField = (TextView) findViewById(R.id.password_check);
+        emailField = (TextView) findViewById(R.id.email_real);
+        sexSpinner = (Spinner) findViewById(R.id.sex);
+        ageSpinner = (Spinner) findViewById(R.id.age);
+        subscribeCheck = (CheckBox) findViewById(R.id.subscribe);
 
 
-        registerButton = (Button) findViewById(R$id.register_button);
-        registerStatus = (LinearLayout) findViewById(R$id.register_status);
+        registerButton = (Button) findViewById(R.id.register_button);
+        registerStatus = (LinearLayout) findViewById(R.id.register_status);
 
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, 2131034114, android.R.layout.simple_spinner_item);
@@ -69,7 +69,7 @@ public class RegisterActivity extends Activity {
         ageSpinner.setAdapter(adapter2);
         ageSpinner.setSelection(2);
 
-        TextView textView = (TextView) findViewById(R$id.agreement);
+        TextView textView = (TextView) findViewById(R.id.agreement);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
     }
@@ -140,8 +140,8 @@ public class RegisterActivity extends Activity {
     }
 
     /**
-     * Returns true unless the server answers with an empty user record;
-     * a failed request also yields true.
+     * Returns true when the server answers with an empty user record (the
+     * name is free); a failed request also yields true.
      */
     final boolean isUsernameAvailable(String username) {
         HttpURLConnection urlConnection;
@@ -174,7 +174,7 @@ public class RegisterActivity extends Activity {
             return true;
         }
 
-        return !urlResponse.toString().trim().equals("<uzivatel><kredit></kredit><paykr></paykr></uzivatel>");
+        return urlResponse.toString().trim().equals("<uzivatel><kredit></kredit><paykr></paykr></uzivatel>");
     }
 
     /**
@@ -230,6 +230,10 @@ public class RegisterActivity extends Activity {
 
 
     }
+    static void showAlertDialog(RegisterActivity act) {
+        act.showNetworkError();
+    }
+
     private void showNetworkError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton(2131165234,

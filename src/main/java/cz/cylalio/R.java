@@ -1,4 +1,0 @@
-package cz.cylalio;
-
-public final class R {
-}

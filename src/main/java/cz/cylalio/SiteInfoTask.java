@@ -1,0 +1,35 @@
+package cz.cylalio;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+
+//shows the user's credits and paid credits
+final class SiteInfoTask extends AsyncTask<Void, Void, String> {
+
+	final SurfActivity surfActivity;
+
+	private SiteInfoTask(SurfActivity act) {
+		surfActivity = act;
+	}
+
+	SiteInfoTask(SurfActivity act, byte unused) {
+		this(act);
+	}
+
+	@Override
+	protected final String doInBackground(Void[] params) {
+		try {
+			return SurfActivity.fetchText("http://www.surfexchange.example/android?name=".concat(surfActivity.username));
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	@Override
+	protected final void onPostExecute(String xml) {
+		if (xml == null) return;
+		surfActivity.creditsView.setText(StatsTask.tagValue(xml, "kredit"));
+		surfActivity.earningsView.setText(StatsTask.tagValue(xml, "paykr"));
+	}
+}
