@@ -36,7 +36,7 @@ public final class SurfServer {
         final String referrer;
         int credits, paidCredits, hits, daily, total;
         LocalDate day = LocalDate.now();
-        Site lastSite;
+        Site lastSite, viewedSite;          //served and not yet viewed for its time; viewed and not yet rated
         long servedAt;
         final Map<String, Integer> next = new HashMap<>();      //rotation position per surf type
 
@@ -108,7 +108,9 @@ public final class SurfServer {
         String path = exchange.getRequestURI().getPath();
         String body;
         if (path.equals("/android")) {
-            body = record(users.get(query.getOrDefault("name", "")));
+            User user = users.get(query.getOrDefault("name", ""));
+            if (user != null) completeView(user);
+            body = record(user);
         } else if (path.equals("/android_register")) {
             body = register(query.getOrDefault("name", ""));
         } else if (path.equals("/api_android.php")) {
@@ -145,26 +147,32 @@ public final class SurfServer {
         return record(user);
     }
 
+    //the site last served to the user has been shown for its seconds: the view is completed
+    private void completeView(User user) {
+        Site last = user.lastSite;
+        if (last == null || System.currentTimeMillis() - user.servedAt < last.seconds * 1000L) return;
+        if (last.kind.equals("pay")) user.paidCredits++;
+        else user.credits++;
+        User owner = users.get(last.owner);
+        if (owner != null) owner.hits++;
+        if (!user.day.equals(LocalDate.now())) {
+            user.day = LocalDate.now();
+            user.daily = 0;
+        }
+        user.daily++;
+        user.total++;
+        user.lastSite = null;
+        user.viewedSite = last;
+    }
+
     private String surf(User user, Map<String, String> query) {
         if (user == null || !dailyKey(user.name).equals(query.get("key"))) return "";
-        long now = System.currentTimeMillis();
-        Site last = user.lastSite;
-        if (last != null && now - user.servedAt >= last.seconds * 1000L) {     //the last site was viewed for its time
-            if (last.kind.equals("pay")) user.paidCredits++;
-            else user.credits++;
-            User owner = users.get(last.owner);
-            if (owner != null) owner.hits++;
-            if (!user.day.equals(LocalDate.now())) {
-                user.day = LocalDate.now();
-                user.daily = 0;
-            }
-            user.daily++;
-            user.total++;
-            if (query.containsKey("rating")) {
-                last.ratingSum += Integer.parseInt(query.get("rating"));
-                last.ratings++;
-            }
+        completeView(user);
+        if (user.viewedSite != null && query.containsKey("rating")) {
+            user.viewedSite.ratingSum += Integer.parseInt(query.get("rating"));
+            user.viewedSite.ratings++;
         }
+        user.viewedSite = null;
         user.lastSite = null;
         String type = query.getOrDefault("type", "");
         String kind = type.equals("pay") ? "pay" : type.equals("video") ? "video"
@@ -180,7 +188,7 @@ public final class SurfServer {
             out.append(user.lastSite.url).append(' ').append(user.lastSite.seconds).append('\n');
         }
         user.next.put(type, next);
-        user.servedAt = now;
+        user.servedAt = System.currentTimeMillis();
         return out.toString();
     }
 

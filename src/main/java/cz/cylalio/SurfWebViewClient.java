@@ -1,5 +1,6 @@
 package cz.cylalio;
 
+import android.os.AsyncTask;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -18,7 +19,8 @@ final class SurfWebViewClient extends WebViewClient {
 		if (surfActivity.pendingUrl.length() > 0) {
 			surfActivity.pendingUrl = "";
 			surfActivity.timerTask = new CountdownTask(surfActivity);
-			surfActivity.timerTask.execute(surfActivity.pendingCount);
+			//on the pool: a running countdown must not hold up the next site's request
+			surfActivity.timerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, surfActivity.pendingCount);
 		}
 	}
 }
