@@ -2,18 +2,21 @@ package cz.cylalio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -40,6 +43,22 @@ public class MainActivityTest {
         Intent surf = shadowOf(activity).getNextStartedActivity();
         assertEquals(SurfActivity.class.getName(), surf.getComponent().getClassName());
         assertEquals(3, surf.getIntExtra("surftype", -1));
+    }
+
+    @Test
+    public void afterASurfTheTilesWaitForTheDelay() {
+        prefs().edit().putString("username", "alice").putBoolean("remember", true).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        View tile = activity.getWindow().getDecorView().findViewWithTag("1");
+        tile.performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        controller.pause().stop().restart().start().resume();
+        tile.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        TestServer.await(() -> !activity.returningFromSurf);
+        tile.performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
