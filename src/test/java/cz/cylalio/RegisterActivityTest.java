@@ -10,8 +10,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,22 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.SurfServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
-    private SurfServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private RegisterActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void register(String name, String password, String passwordCheck, String email) {
         activity.usernameField.setText(name);

@@ -15,8 +15,8 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,24 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.SurfServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SurfActivityTest {
-    private SurfServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private ActivityController<SurfActivity> controller;
     private SurfActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
+    public void setUp() {
         RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
                 .putString("username", "alice").putBoolean("remember", true).commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     //opens the surf from its tile; Robolectric's spinner reports the first selection twice,

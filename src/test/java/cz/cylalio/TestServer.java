@@ -9,15 +9,24 @@ import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+
 import server.SurfServer;
 
-//starts the stand-in server of stubs/server on a free port and points the JVM's proxy at it
-final class TestServer {
-    static SurfServer start() throws IOException {
-        SurfServer server = new SurfServer(Paths.get("src/test/resources/surfdata.txt"));
+//runs the stand-in server of stubs/server on a free port for each test and points the JVM's proxy at it
+final class TestServer extends ExternalResource {
+    private SurfServer server;
+
+    @Override
+    protected void before() throws IOException {
+        server = new SurfServer(Paths.get("src/test/resources/surfdata.txt"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
-        return server;
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     //runs the main looper until the condition holds, as background tasks post their results
