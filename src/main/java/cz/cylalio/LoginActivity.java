@@ -49,7 +49,7 @@ public class LoginActivity extends Activity {
         urlConnection.setConnectTimeout(5000 /* milliseconds */);
         urlConnection.setRequestMethod("GET");
         urlConnection.setDoInput(true);
-        urlConnection.setDoOutput(true);
+        urlConnection.setDoOutput(false);
         BufferedReader in = new BufferedReader(
                 new InputStreamReader(
                         urlConnection.getInputStream()));

@@ -8,6 +8,7 @@ import android.os.Build;
 import com.flurry.android.FlurryAgent;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 public final class LoginTask extends AsyncTask<Void, Void, Boolean> {
 	
@@ -26,6 +27,11 @@ public final class LoginTask extends AsyncTask<Void, Void, Boolean> {
     protected final void onPostExecute(Boolean success) {
         LoginActivity.hideProgress(loginActivity);
         LoginActivity.resetLoginState(loginActivity);
+        if (success == null) {			//the server could not be reached
+            loginActivity.emailField.setError(String.format(loginActivity.getString(R.string.dialogAlertText), loginActivity.getString(R.string.app_name)));
+            loginActivity.emailField.requestFocus();
+            return;
+        }
         if (success) {
         	if (Build.VERSION.SDK_INT > 15) {
 				FlurryAgent.setUserId(loginActivity.email);
@@ -47,7 +53,7 @@ public final class LoginTask extends AsyncTask<Void, Void, Boolean> {
 
     private Boolean doLogin() {
     	try {
-    		String xmlResponse = LoginActivity.fetchText("http://www.surfexchange.example/android?name=".concat(loginActivity.email));
+    		String xmlResponse = LoginActivity.fetchText("http://www.surfexchange.example/android?name=".concat(URLEncoder.encode(loginActivity.email, "UTF-8")));
     		if (xmlResponse.trim().equals("<uzivatel><kredit></kredit><paykr></paykr></uzivatel>")) return false;				//empty account data means the login failed
     	    SharedPreferences.Editor editor = loginActivity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
 		    editor.putString("username", loginActivity.email);
@@ -55,7 +61,7 @@ public final class LoginTask extends AsyncTask<Void, Void, Boolean> {
 		    editor.commit();
 		    return true;
 		} catch (IOException e) {
-			return false;
+			return null;
 		}
     }
 

@@ -154,7 +154,7 @@ public class RegisterActivity extends Activity {
             urlConnection.setConnectTimeout(5000 /* milliseconds */);
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(
                             urlConnection.getInputStream()));

@@ -3,6 +3,7 @@ package cz.cylalio;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 //shows the user's credits and paid credits
 final class SiteInfoTask extends AsyncTask<Void, Void, String> {
@@ -20,7 +21,7 @@ final class SiteInfoTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected final String doInBackground(Void[] params) {
 		try {
-			return SurfActivity.fetchText("http://www.surfexchange.example/android?name=".concat(surfActivity.username));
+			return SurfActivity.fetchText("http://www.surfexchange.example/android?name=".concat(URLEncoder.encode(surfActivity.username, "UTF-8")));
 		} catch (IOException e) {
 			return null;
 		}

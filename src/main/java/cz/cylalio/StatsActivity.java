@@ -35,7 +35,7 @@ public class StatsActivity extends Activity {
 		connection.setConnectTimeout(5000);
 		connection.setRequestMethod("GET");
 		connection.setDoInput(true);
-		connection.setDoOutput(true);
+		connection.setDoOutput(false);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 		connection.connect();
 		StringBuilder builder = new StringBuilder();

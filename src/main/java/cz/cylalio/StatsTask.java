@@ -3,6 +3,7 @@ package cz.cylalio;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 //loads the user's record and shows its figures
 final class StatsTask extends AsyncTask<Void, Void, String> {
@@ -24,7 +25,7 @@ final class StatsTask extends AsyncTask<Void, Void, String> {
 	protected final String doInBackground(Void[] params) {
 		if (!StatsActivity.isOnline(statsActivity)) return null;
 		try {
-			String xml = StatsActivity.fetchText("http://www.surfexchange.example/android?name=".concat(statsActivity.username));
+			String xml = StatsActivity.fetchText("http://www.surfexchange.example/android?name=".concat(URLEncoder.encode(statsActivity.username, "UTF-8")));
 			return tagValue(xml, "kredit").length() == 0 ? null : xml;		//empty account data: no stats
 		} catch (IOException e) {
 			return null;

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.view.MenuItem;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 //asks the server for the next site: params type, count and an optional rating of the last site
 final class SurfUrlTask extends AsyncTask<String, Void, String[]> {
@@ -21,9 +22,10 @@ final class SurfUrlTask extends AsyncTask<String, Void, String[]> {
 	@Override
 	protected final String[] doInBackground(String[] params) {
 		if (!SurfActivity.isOnline(surfActivity)) return null;
-		String url = "http://www.surfexchange.example/api_android.php?name=" + surfActivity.username + "&type=" + params[0]
-				+ "&count=" + params[1] + "&key=" + surfActivity.dailyKey + (params.length > 2 ? "&rating=" + params[2] : "");
 		try {
+			String url = "http://www.surfexchange.example/api_android.php?name=" + URLEncoder.encode(surfActivity.username, "UTF-8")
+					+ "&type=" + params[0] + "&count=" + params[1] + "&key=" + surfActivity.dailyKey
+					+ (params.length > 2 ? "&rating=" + params[2] : "");
 			String[] site = SurfActivity.fetchText(url).trim().split("\\s+");		//URL SECONDS
 			return site.length == 2 && site[1].matches("\\d+") ? site : null;
 		} catch (IOException e) {
