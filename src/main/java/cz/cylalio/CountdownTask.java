@@ -37,9 +37,9 @@ final class CountdownTask extends AsyncTask<Integer, Integer, Boolean> {
 		surfActivity.timeView.setText("0");
 		surfActivity.counter++;
 		surfActivity.counterView.setText(String.valueOf(surfActivity.counter));
-		new SiteInfoTask(surfActivity, (byte) 0).execute();
+		new SiteInfoTask(surfActivity).execute();
 		if (surfActivity.surfType == 0) {
-			surfActivity.requestTask = new SurfUrlTask(surfActivity, (byte) 0);
+			surfActivity.requestTask = new SurfUrlTask(surfActivity);
 			surfActivity.requestTask.execute(surfActivity.surfTypes[0], "1");
 		} else {
 			surfActivity.controlsLayout.setVisibility(View.VISIBLE);

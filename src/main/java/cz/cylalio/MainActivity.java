@@ -156,7 +156,7 @@ public class MainActivity extends Activity {
             if (statsTask != null) {
                 statsTask.cancel(true);
             }
-            statsTask = new MainDelayTask(MainActivity.this, (byte) 0);
+            statsTask = new MainDelayTask(MainActivity.this);
             statsTask.execute();
         }
 

@@ -6,12 +6,8 @@ final class MainDelayTask extends AsyncTask<Void, Void, Boolean> {
 	
     final MainActivity mainActivity;
 
-    private MainDelayTask(MainActivity act) {
+    MainDelayTask(MainActivity act) {
     	mainActivity = act;
-    }
-
-    MainDelayTask(MainActivity act, byte unused) {
-    	this(act);
     }
 
     @Override

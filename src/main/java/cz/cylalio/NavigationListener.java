@@ -18,7 +18,7 @@ final class NavigationListener implements ActionBar.OnNavigationListener {
 		if (surfActivity.timerTask != null) surfActivity.timerTask.cancel(true);
 		surfActivity.controlsLayout.setVisibility(View.GONE);
 		surfActivity.invalidateOptionsMenu();
-		surfActivity.requestTask = new SurfUrlTask(surfActivity, (byte) 0);
+		surfActivity.requestTask = new SurfUrlTask(surfActivity);
 		surfActivity.requestTask.execute(surfActivity.surfTypes[position], "1");
 		return SurfActivity.setSurfActive(surfActivity);
 	}

@@ -17,7 +17,7 @@ final class RatingChangeListener implements RatingBar.OnRatingBarChangeListener 
 		if (!fromUser) return;
 		surfActivity.controlsLayout.setVisibility(View.GONE);
 		ratingBar.setRating(0);
-		surfActivity.requestTask = new SurfUrlTask(surfActivity, (byte) 0);
+		surfActivity.requestTask = new SurfUrlTask(surfActivity);
 		surfActivity.requestTask.execute(surfActivity.surfTypes[surfActivity.surfType], "1", String.valueOf((int) rating));
 	}
 }

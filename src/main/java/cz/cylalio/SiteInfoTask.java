@@ -10,12 +10,8 @@ final class SiteInfoTask extends AsyncTask<Void, Void, String> {
 
 	final SurfActivity surfActivity;
 
-	private SiteInfoTask(SurfActivity act) {
+	SiteInfoTask(SurfActivity act) {
 		surfActivity = act;
-	}
-
-	SiteInfoTask(SurfActivity act, byte unused) {
-		this(act);
 	}
 
 	@Override

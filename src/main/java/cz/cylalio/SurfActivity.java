@@ -152,7 +152,7 @@ public class SurfActivity extends Activity {
 		//Progress
 		progressBar = (ProgressBar) findViewById(R.id.progressSurfView);
 		//Fetch interesting info
-		new SiteInfoTask(this, (byte) 0).execute();
+		new SiteInfoTask(this).execute();
 		//Restore webView
 		webView = (WebView) findViewById(R.id.webViewSurfView);
 		WebSettings webSettings = webView.getSettings();
@@ -215,14 +215,14 @@ public class SurfActivity extends Activity {
 				if (skipNextLoad) {
 					skipNextLoad = false;
 				} else {
-					requestTask = new SurfUrlTask(this, (byte) 0);
+					requestTask = new SurfUrlTask(this);
 					requestTask.execute(surfTypes[surfType], "1");
 				}
 				surfActive = true;
 			}
 		} else if (item.getItemId() == R.id.menu_skip) {
 	    	item.setEnabled(false);
-	    	requestTask = new SurfUrlTask(this, (byte) 0);
+	    	requestTask = new SurfUrlTask(this);
 	    	requestTask.execute(surfTypes[surfType], "1");
 	    }
 	    return true;

@@ -11,12 +11,8 @@ final class SurfUrlTask extends AsyncTask<String, Void, String[]> {
 
 	final SurfActivity surfActivity;
 
-	private SurfUrlTask(SurfActivity act) {
+	SurfUrlTask(SurfActivity act) {
 		surfActivity = act;
-	}
-
-	SurfUrlTask(SurfActivity act, byte unused) {
-		this(act);
 	}
 
 	@Override
